@@ -1,0 +1,157 @@
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.Store;
+
+/**
+ * Downloads every message from a POP3 folder into ./inbox/text as <n>.htm and saves attachments as
+ * ./inbox/attachment/<n>_<name>. It then rebuilds inbox.cfg.
+ */
+class Receiver
+{  void receiveMsg(String host, int port, String user, String password,String inbox)
+   {  try
+      {  Session session = Session.getDefaultInstance(System.getProperties(),null);
+
+         session.setDebug(false);
+
+         Object folder = null;
+         folder = session.getStore("pop3");
+
+         Store st = (Store ) folder;
+
+         st.connect(host, port, user, password);
+         folder = st.getDefaultFolder();
+         folder = ((Folder ) folder).getFolder(inbox);
+         // If the folder cannot be opened writable, it falls back to read-only.
+         try { ((Folder ) folder).open(Folder.READ_WRITE); }
+         catch (MessagingException ex) { ((Folder ) folder).open(Folder.READ_ONLY  );}
+
+         if (((Folder ) folder).getMessageCount()==0)
+         {  System.out.println("Empty folder");
+            ((Folder ) folder).close(false);
+            st.close();
+            // An empty mailbox exits the JVM, so inbox.cfg is not regenerated on this path.
+            System.exit(1);
+         }//if 
+
+         Message[] msg = ((Folder ) folder).getMessages();
+
+         // find the highest message number already stored in the inbox
+         int fileNameCount =0;
+         // Numbering continues after the largest number already stored. For example, "7.htm" and
+         // "9_x.txt" give 10 for the next mail. Names without a numeric prefix are skipped.
+         String[] cInbox = (new File("./inbox/text")).list();
+         // list() returns null when ./inbox/text is missing, and the NullPointerException then
+         // aborts all downloads.
+         for (int k=0; k<cInbox.length; k++)
+         {  try
+            {  int index10 = cInbox[k].indexOf("_");
+               if (index10==-1) {index10 = cInbox[k].indexOf(".");}
+               int checkFileNameCount = Integer.parseInt(cInbox[k].substring(0,index10));
+               if (checkFileNameCount>fileNameCount) {fileNameCount=checkFileNameCount;}
+            }//try
+            catch (Exception ex) { }
+         }//for
+
+         int fileCount = fileNameCount + 1;  //max+1
+         for (int i=0; i<msg.length; i++)
+         { FileWriter fos = new FileWriter("./inbox/text/"+fileCount +".htm");
+           System.out.println("--------------------------");
+           System.out.println("MESSAGE #"+(i+1)+":");
+           InputStream is = msg[i].getInputStream();
+           // A message with no stream exits the program, and later messages are skipped.
+           if (is == null) { System.exit(0); }
+           InputStream bis;
+           if (!(is instanceof BufferedInputStream)) { bis = new BufferedInputStream(is); }
+           else { bis = is; }
+           int c;
+           if (msg[i].isMimeType("multipart/*"))
+           {  Multipart mp = (Multipart) msg[i].getContent();
+              int count = mp.getCount();
+
+              for (int j=0; j  < count; j++)
+              {  Part bptemp;
+                 bptemp  = mp.getBodyPart(j);
+                 // body parts with an attachment disposition are saved to the attachment folder
+                 String[] dispositions =bptemp.getHeader("Content-Disposition");
+                 if (dispositions !=null)
+                 {  String attachmentName = "";
+                    boolean foundAttachmentName = false;
+                    for (int k =0; k<dispositions.length; k++)
+                    { boolean foundAttachment = dispositions[k].indexOf("attachment")>-1;
+                      int indexOfName =0;
+                      if (foundAttachment==true)
+                      { indexOfName =dispositions[k].indexOf("name=");
+                        foundAttachmentName = indexOfName>-1;
+                      }//if disposition points to an attachment
+                      if (foundAttachmentName == true)
+                      { System.out.println(dispositions[k]);
+                        // The character after "name=" picks the delimiter: a single quote, a
+                        // double quote, or none, which reads up to the next space. For example,
+                        // name="a b.txt" gives a b.txt.
+                        char qSign = dispositions[k].charAt(indexOfName+5);
+                        int fnStart = indexOfName+5;
+                        if (qSign == 0x27)
+                        { int qPosition = dispositions[k].indexOf("'",fnStart+1);
+                          attachmentName = dispositions[k].substring(indexOfName+6,qPosition);
+                        }//if ' char
+                        else if (qSign == 0x22)
+                             { int qPosition = dispositions[k].indexOf("\"",fnStart+1);
+                               attachmentName = dispositions[k].substring(indexOfName+6,qPosition);
+                             }//if (qSign == 0x22)
+                             else
+                             {  int qPosition = dispositions[k].indexOf(" ",fnStart);
+                                if (qPosition<0) {qPosition=dispositions[k].length();}
+                                attachmentName = dispositions[k].substring(indexOfName+5,qPosition);
+                             }//else
+                         // Only the last path element is kept, so a name with directories cannot
+                         // write outside the attachment folder.
+                         attachmentName = new File(attachmentName).getName();
+                         FileWriter fw = new FileWriter("./inbox/attachment/"+fileCount+"_"+attachmentName);
+                         InputStream ais = bptemp.getInputStream();
+                         while((c = ais.read()) != -1)
+                         {  char ch = (char ) c;
+                            fw.write(ch);
+                         }//while attachment body part
+                         fw.flush();
+                         fw.close();
+                         indexOfName =0;
+                         foundAttachmentName = false;
+                       }//if foundAttachmentName
+                    }//for each disposition
+                 }//if dispositions
+              } //for each body part
+              // The whole raw message, including encoded attachments, is also written to the .htm
+              // file.
+              while((c = bis.read()) != -1)
+              {  char ch = (char ) c;
+                 fos.write(ch);
+              }//while is
+              fos.flush();
+              fos.close();
+              fileCount +=1;
+           }//if msg is multipart
+           else
+           {  while ((c = bis.read() ) != -1)
+              {  char ch = (char ) c;
+                 fos.write(ch);
+              }//while is
+              fos.flush();
+              fos.close();
+              fileCount +=1;
+           }//else not multipart
+         }//for msg
+      }//main try
+      catch (Exception ex) {System.out.println(ex);}    
+      // This runs after success or after any caught exception, so the cfg matches what is on disk.
+      GenerateCfg gf = new GenerateCfg("inbox");
+   }//receiveMsg
+}
