@@ -676,8 +676,11 @@ public class Client extends JFrame {
             outStream = new DataOutputStream(pop3Sock.getOutputStream());
             String resp;
 
-            // The USER and PASS commands go out right after the socket opens. The greeting line is
-            // never read, so each reply read here is one line behind.
+            // The server's greeting is read first, so each later reply belongs to its own command.
+            resp = inStream.readLine();
+            if (isErrorResponse(resp)) {
+                throw new IOException(resp);
+            }
             resp = doCommand("USER " + userName);
             if (isErrorResponse(resp)) {
                 throw new IOException(resp);
@@ -696,9 +699,9 @@ public class Client extends JFrame {
         }
 
         protected String doCommand(String cmd) throws IOException {
-            // DataInputStream.readLine reads up to a line end. Commands end with "\n" only, while
-            // POP3 expects CRLF.
-            outStream.writeBytes(cmd + "\n");
+            // DataInputStream.readLine reads up to a line end. Commands end with CRLF, as POP3
+            // expects.
+            outStream.writeBytes(cmd + "\r\n");
             return (inStream.readLine());
         }
 
