@@ -1,4 +1,6 @@
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -38,8 +40,8 @@ class Receiver
          {  System.out.println("Empty folder");
             ((Folder ) folder).close(false);
             st.close();
-            // An empty mailbox exits the JVM, so inbox.cfg is not regenerated on this path.
-            System.exit(1);
+            // Nothing to fetch: the program goes on running and inbox.cfg stays as it is.
+            return;
          }//if 
 
          Message[] msg = ((Folder ) folder).getMessages();
@@ -66,9 +68,11 @@ class Receiver
          { FileWriter fos = new FileWriter("./inbox/text/"+fileCount +".htm");
            System.out.println("--------------------------");
            System.out.println("MESSAGE #"+(i+1)+":");
-           InputStream is = msg[i].getInputStream();
-           // A message with no stream exits the program, and later messages are skipped.
-           if (is == null) { System.exit(0); }
+           // The whole message, header lines included, is read, so GenerateCfg finds its
+           // Date:, From: and Subject: lines.
+           ByteArrayOutputStream whole = new ByteArrayOutputStream();
+           msg[i].writeTo(whole);
+           InputStream is = new ByteArrayInputStream(whole.toByteArray());
            InputStream bis;
            if (!(is instanceof BufferedInputStream)) { bis = new BufferedInputStream(is); }
            else { bis = is; }
