@@ -21,8 +21,8 @@ class FileTextViewer extends JFrame
     f = getContentPane();
     f.setLayout(new BorderLayout());
     f.add(content);
-    // The folder name is lowercased, so "Inbox" reads from "inbox/text/".
-    String fn = folderName.toLowerCase();
+    // The folder name is kept as it is, so "Archive" reads from "Archive/text/".
+    String fn = folderName;
 
     // The frame title doubles as the file name, so only titles containing ".htm" are read and
     // shown.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -11,7 +12,7 @@ import java.io.OutputStreamWriter;
 import java.util.StringTokenizer;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -19,7 +20,7 @@ import javax.swing.JTextField;
  * Dialog that copies or moves the mails listed in _temporary002.cfg from curFolder to a target
  * folder. It also moves their text files and their <number>_<name> attachments.
  */
-class ListMover extends JFrame
+class ListMover extends JDialog
 {  JTextField folderName = new JTextField();
    JLabel fn = new JLabel("Folder Name:");
    JLabel status = new JLabel("");
@@ -36,7 +37,9 @@ class ListMover extends JFrame
     * cf is the source folder. The files are read from cf/text and cf/attachment.
     */
    public ListMover(String cf)
-   {  super("Where?");
+   {  // The window is modal: the constructor returns once Copy, Move or Cancel has closed it, and
+      // folderNameText then names the folder that was chosen.
+      super((Frame) null, "Where?", true);
       setSize(250,120);
       copy.setLabel("Copy");
       move.setLabel("Move");
@@ -65,8 +68,8 @@ class ListMover extends JFrame
       f.add(cancel) ;
       f.add(status);
       f.add(new JLabel());
-      show();
       curFolder = cf;
+      show();
    }//constructor
 
    public String getFolderName()
