@@ -232,9 +232,9 @@ public class Client extends JFrame {
                 String searchString = (new Searcher().searcher(searchField.getText()));
                 System.out.print(searchString);
             }
-            if (cmd.equals("View Selected")) {
+            if (cmd.equals("View Selected") && mailList.getSelectedRow() > -1) {
                 // Column 3 of the selected row holds the mail's file name. It is opened relative
-                // to the current folder.
+                // to the current folder. With no row selected there is nothing to show.
                 FileTextViewer viewer = new FileTextViewer(tabMod.detailedList[mailList.getSelectedRow()][3], curFolder);
             }
             if (cmd.equals("Save List to Folder")) {
@@ -298,10 +298,10 @@ public class Client extends JFrame {
             if (cmd.equals("Save Selected to Folder")) {
                 String listMoverString = "";
                 String tempString = "";
-                // getSelectedRow returns -1 when nothing is selected, and getValueAt then indexes
-                // detailedList with -1.
+                // getSelectedRow returns -1 when nothing is selected, and then there is no file to
+                // save.
                 int i = mailList.getSelectedRow();
-                String selectedFile = (String) tabMod.getValueAt(i, 3);
+                String selectedFile = i > -1 ? (String) tabMod.getValueAt(i, 3) : "";
                 if (!selectedFile.equals("")) {
                     try {
                         tempString = (String) tabMod.getValueAt(i, 3);
@@ -361,8 +361,8 @@ public class Client extends JFrame {
             if (command.equals("Recieve")) {
                 try {
                     // If there are no account details, the dialog is opened, but the read below
-                    // goes ahead at once. If the file still does not exist, it fails with an
-                    // exception that is swallowed.
+                    // goes ahead at once. If the file still does not exist, it fails and the
+                    // status field shows the error.
                     if (!new File("user.dat").exists()) {
                         System.out.println("User details not found...");
                         new UserInfo();
@@ -375,11 +375,13 @@ public class Client extends JFrame {
                 String passwd = bReader.readLine();
                 tempString = bReader.readLine();
                 String pop3Server = bReader.readLine();
+                bReader.close();
                 System.out.println(userName + "\n" + pop3Server);
                 Receiver rec = new Receiver();
                     // Port 110 is the standard unencrypted POP3 port.
                     rec.receiveMsg(pop3Server, 110, userName, passwd, "INBOX");
                 } catch (IOException ex) {
+                    textField.setText(ex.toString());
                 }
             }
             if (command.equals("Compose")) {
@@ -494,9 +496,8 @@ public class Client extends JFrame {
         public ListTableModel(Client _owner) {
             owner = _owner;
             fileR = owner.new FileReading();
-            // The table has a fixed size: the mail count of the starting folder plus 50 spare
-            // rows. A folder or search result with more lines than that overflows detailedList
-            // when it is loaded later.
+            // The table starts with the mail count of the starting folder plus 50 spare rows.
+            // generateMailList makes it larger for a longer list.
             n = fileR.getNumberOfMails(_owner.curFolder) + 50;
             heading = new String[]{"        Subject", "        From", "        Date", "        File"};
             detailedList = new String[n][4];
@@ -525,6 +526,14 @@ public class Client extends JFrame {
         public void generateMailList(String mailDirectory) throws IOException {
             // Row 0 of detailedList holds the column headings, so refilling starts at row 1 and
             // the headings survive every reload.
+            // A list longer than the table gets a new table of its length plus 50 spare rows, so a
+            // blank row always follows the last mail.
+            int mails = fileR.getNumberOfMails(mailDirectory);
+            if (mails + 50 > n) {
+                n = mails + 50;
+                detailedList = new String[n][4];
+                detailedList[0] = heading;
+            }
             for (int i = 1; i < n; i++) {
                 for (int j = 0; j < 4; j++) {
                     detailedList[i][j] = "";
@@ -559,6 +568,7 @@ public class Client extends JFrame {
                         detailedList[row][j++ % 4] = tempString;
                     }
                 }
+                bufReader.close();
             } else {
                 for (int k = 1; k < n; k++) {
                     for (int size = 0; size < 4; size++) {

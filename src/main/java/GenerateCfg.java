@@ -56,8 +56,10 @@ public GenerateCfg(String folder)
               String line;
               while ((line = bof.readLine())!=null )
               {  int dateIndex = line.indexOf("Date:");
+                 // The date is read from the 18 characters after "Date:", or from fewer if the line
+                 // ends before them.
                  if (dateIndex>-1)
-                 { mailDate = (line.substring(dateIndex+5, dateIndex+23)).trim();
+                 { mailDate = (line.substring(dateIndex+5, Math.min(dateIndex+23, line.length()))).trim();
                    gotDate = 1;
                  }//if
                  int fromIndex = line.indexOf("From:");
@@ -67,9 +69,10 @@ public GenerateCfg(String folder)
                  }//if
                  // A later match on any line overwrites the earlier one, so the last occurrence in
                  // the file wins. "Subject:" is 8 characters, and +9 also skips one following
-                 // space.
+                 // space. A subject with nothing after that keeps "?", so the line keeps its four
+                 // fields.
                  int subjectIndex = line.indexOf("Subject:");
-                 if (subjectIndex>-1)
+                 if (subjectIndex>-1 && line.length()>subjectIndex+9)
                  {  mailSubject =  (line.substring(subjectIndex+9,line.length())).trim();
                     gotSubject = 1;
                  }//if

@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -57,8 +59,8 @@ class ListMover extends JDialog
       cancel.addActionListener(new LMButtonHandler());
 
       f = getContentPane();
-      // BorderLayout with no constraints puts every component in CENTER, so the setBounds calls
-      // above have no effect and only the last added label is shown.
+      // BorderLayout with no constraints puts every component in CENTER but lays out only the last
+      // one, the blank label. The others keep the bounds set above and are shown over it.
       f.setLayout(new BorderLayout());
 
       f.add(fn);
@@ -83,6 +85,8 @@ class ListMover extends JDialog
          // set in the constructor.
          if (command.equals("Copy"))
          { folderNameText = folderName.getText();
+           // The mails' own folder is no target: a file copied onto itself is emptied.
+           if (folderNameText.equals(curFolder)) {folderNameText = "";}
            if (folderNameText.equals(""))
            {  System.out.println("Null folder!");
               status.setText("Specify folder name ");
@@ -150,27 +154,20 @@ class ListMover extends JDialog
                                    && attachments[i].substring(0,attachPrefix).equals(fileLastAdded.substring(0,textPrefix)))
                                {  File fromAttach = new File(curFolder+"/attachment/"+attachments[i]);
                                   File   toAttach = new File(folderNameText+"/attachment/"+attachments[i]);
-                                  FileReader fileStream = new FileReader(fromAttach);
-                                  BufferedReader dataStream = new BufferedReader(fileStream);
-                                  // The copy is made line by line through readLine, so line
-                                  // endings become "\n" and a trailing newline is always added.
-                                  // Binary content may not be preserved byte for byte.
-                                  OutputStreamWriter outStream = new FileWriter(toAttach);
-                                  String ln = "";
-                                  while ((ln = dataStream.readLine())!=null )
-                                  { ln +="\n";
-                                    for (int k=0; k<ln.length(); k++)
-                                    {  outStream.write(ln.charAt(k));
-                                    }//for
-                                  }//while
+                                  FileInputStream fileStream = new FileInputStream(fromAttach);
+                                  // The copy is made byte for byte, so a binary attachment stays
+                                  // as it was.
+                                  FileOutputStream outStream = new FileOutputStream(toAttach);
+                                  fileStream.transferTo(outStream);
                                   outStream.flush();
                                   outStream.close();
+                                  fileStream.close();
                                }//if
                             }//for 
 
                             FileReader fstream = new FileReader(copyFrom);
-                            // An IOException on any file stops the rest of the list. The dialog is
-                            // still closed below and shows no error.
+                            // An IOException on any file stops the rest of the list. The dialog
+                            // then stays open and shows the error.
                             BufferedReader in = new BufferedReader(fstream);
                             OutputStreamWriter outStream = new FileWriter(copyTo);
                             String textLine="";
@@ -182,7 +179,9 @@ class ListMover extends JDialog
                             }//while
                             outStream.flush();
                             outStream.close();
+                            in.close();
                           }//while files of cfg
+                          br.close();
                           
                         }//if attachment subdirectory
                         else {status.setText("Can't create attachment directory");}
@@ -192,9 +191,9 @@ class ListMover extends JDialog
                  }//else configuration file renamed
 
               }//try
-              catch (IOException ioex) { System.out.println(ioex);}
-              // This runs even after a failure or an exception, so the message does not prove that
-              // anything was copied.
+              // An I/O error keeps the window open with the error in status, as the list was not all
+              // copied.
+              catch (IOException ioex) { System.out.println(ioex); status.setText(ioex.getMessage()); return;}
               System.out.println("Files copied");
               hide();
               dispose();
@@ -203,6 +202,7 @@ class ListMover extends JDialog
          if (command.equals("Move"))
          {  System.out.println("Move cmd received from user");
             folderNameText = folderName.getText();
+            if (folderNameText.equals(curFolder)) {folderNameText = "";}
             if (folderNameText.equals(""))
             {  System.out.println("Null folder!");
                status.setText("Specify folder name ");
@@ -262,20 +262,14 @@ class ListMover extends JDialog
                                    && attachments[i].substring(0,attachPrefix).equals(fileLastAdded.substring(0,textPrefix)))
                                {  File fromAttach = new File(curFolder+"/attachment/"+attachments[i]);
                                   File   toAttach = new File(folderNameText+"/attachment/"+attachments[i]);
-                                  FileReader fileStream = new FileReader(fromAttach);
-                                  BufferedReader dataStream = new BufferedReader(fileStream);
-                                  OutputStreamWriter outStream = new FileWriter(toAttach);
-                                  String ln = "";
-                                  while ((ln = dataStream.readLine())!=null )
-                                  { ln +="\n";
-                                    for (int k=0; k<ln.length(); k++)
-                                    {  outStream.write(ln.charAt(k));
-                                    }//for
-                                  }//while
+                                  FileInputStream fileStream = new FileInputStream(fromAttach);
+                                  FileOutputStream outStream = new FileOutputStream(toAttach);
+                                  fileStream.transferTo(outStream);
                                   outStream.flush();
                                   outStream.close();
-                                  // The source attachment is deleted only after its copy has been
-                                  // written and closed.
+                                  fileStream.close();
+                                  // The source attachment is deleted only after both files have
+                                  // been closed.
                                   fromAttach.delete();
                                }//if
                             }//for 
@@ -293,17 +287,19 @@ class ListMover extends JDialog
                             }//while
                             outStream.flush();
                             outStream.close();
+                            in.close();
                             // The mail text is removed from the source folder, but the source
                             // folder's cfg is not rebuilt here.
                             copyFrom.delete();
                           }//while files of cfg
+                          br.close();
                         }//if attachment subdirectory
                         else {status.setText("Can't create attachment directory");}
                       }//else attachment subdirectory
                    }//else text subdirectory
                  }//else configuration file renamed
               }//try
-              catch (IOException ioex) { System.out.println(ioex);}
+              catch (IOException ioex) { System.out.println(ioex); status.setText(ioex.getMessage()); return;}
               System.out.println("Files copied");
               hide();
               dispose();

@@ -1,9 +1,11 @@
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -19,7 +21,8 @@ import javax.mail.Store;
  */
 class Receiver
 {  void receiveMsg(String host, int port, String user, String password,String inbox)
-   {  try
+   {  Store st = null;
+      try
       {  Session session = Session.getDefaultInstance(System.getProperties(),null);
 
          session.setDebug(false);
@@ -27,7 +30,7 @@ class Receiver
          Object folder = null;
          folder = session.getStore("pop3");
 
-         Store st = (Store ) folder;
+         st = (Store ) folder;
 
          st.connect(host, port, user, password);
          folder = st.getDefaultFolder();
@@ -40,7 +43,9 @@ class Receiver
          {  System.out.println("Empty folder");
             ((Folder ) folder).close(false);
             st.close();
-            // Nothing to fetch: the program goes on running and inbox.cfg stays as it is.
+            // Nothing to fetch: the program goes on running, and inbox.cfg is rebuilt as after a
+            // download.
+            new GenerateCfg("inbox");
             return;
          }//if 
 
@@ -65,7 +70,8 @@ class Receiver
 
          int fileCount = fileNameCount + 1;  //max+1
          for (int i=0; i<msg.length; i++)
-         { FileWriter fos = new FileWriter("./inbox/text/"+fileCount +".htm");
+         { // Each byte is written as it came, so the stored mail is the message as sent.
+           OutputStream fos = new BufferedOutputStream(new FileOutputStream("./inbox/text/"+fileCount +".htm"));
            System.out.println("--------------------------");
            System.out.println("MESSAGE #"+(i+1)+":");
            // The whole message, header lines included, is read, so GenerateCfg finds its
@@ -119,7 +125,7 @@ class Receiver
                          // Only the last path element is kept, so a name with directories cannot
                          // write outside the attachment folder.
                          attachmentName = new File(attachmentName).getName();
-                         FileWriter fw = new FileWriter("./inbox/attachment/"+fileCount+"_"+attachmentName);
+                         OutputStream fw = new BufferedOutputStream(new FileOutputStream("./inbox/attachment/"+fileCount+"_"+attachmentName));
                          InputStream ais = bptemp.getInputStream();
                          while((c = ais.read()) != -1)
                          {  char ch = (char ) c;
@@ -127,6 +133,7 @@ class Receiver
                          }//while attachment body part
                          fw.flush();
                          fw.close();
+                         ais.close();
                          indexOfName =0;
                          foundAttachmentName = false;
                        }//if foundAttachmentName
@@ -155,6 +162,9 @@ class Receiver
          }//for msg
       }//main try
       catch (Exception ex) {System.out.println(ex);}    
+      // Closing the store also ends the folder's POP3 connection, after success or an exception.
+      try { if (st != null) { st.close(); } }
+      catch (MessagingException ex) {System.out.println(ex);}
       // This runs after success or after any caught exception, so the cfg matches what is on disk.
       GenerateCfg gf = new GenerateCfg("inbox");
    }//receiveMsg

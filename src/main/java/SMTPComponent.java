@@ -123,10 +123,14 @@ public class SMTPComponent extends Frame {
                         String userinfo=bf.readLine();
                         userinfo=bf.readLine();
                         mailHost=bf.readLine();
+                        bf.close();
         }
         catch(IOException e)
         {
-            
+            // Without the account's SMTP host there is nowhere to send to: the error is shown and
+            // the message is not sent.
+            status.setText(e.toString());
+            return;
         }
         Properties props = new Properties();
         props.put("mail.smtp.host", mailHost);

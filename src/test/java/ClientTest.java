@@ -38,10 +38,12 @@ public class ClientTest extends MailDirTest {
     public void startShowsEveryFolderAndTheInboxAndAsksForTheAccount() throws Exception {
         mail("inbox", "1.htm", "Lunch plans", "bob@localhost", "Meet at noon.");
         mail("saved", "3.htm", "Old news", "carol@localhost", "Nothing new.");
+        write("saved/text/4.htm", "Date: 1 Jan 2026\nFrom: dave@localhost\nSubject:\n\nNo subject.\n");
         Client client = new Client();
         assertEquals("EMAIL", client.getTitle());
         assertEquals("[inbox, saved]", folders(client).toString());
-        assertEquals("$Old news$carol@localhost$Fri, 18 Dec 2026$3.htm\n", read("saved.cfg"));
+        assertTrue(read("saved.cfg").contains("$Old news$carol@localhost$Fri, 18 Dec 2026$3.htm\n"));
+        assertTrue(read("saved.cfg").contains("$?$dave@localhost$1 Jan 2026$4.htm\n"));
         int r = row(client, "1.htm");
         assertEquals("Lunch plans", client.tabMod.getValueAt(r, 0));
         assertEquals("bob@localhost", client.tabMod.getValueAt(r, 1));
@@ -69,10 +71,15 @@ public class ClientTest extends MailDirTest {
         mail("saved", "3.htm", "Old news", "carol@localhost", "Nothing new.");
         Client client = new Client();
         mail("saved", "4.htm", "Later news", "dave@localhost", "Something new.");
+        for (int i = 10; i < 60; i++) {  // more mails than the table had rows at the start
+            mail("saved", i + ".htm", "Note " + i, "dave@localhost", "Note.");
+        }
         open(client, "saved");
         assertEquals("saved", client.curFolder);
         assertEquals("Later news", client.tabMod.getValueAt(row(client, "4.htm"), 0));
         assertTrue(row(client, "3.htm") > 0);
+        assertTrue(row(client, "59.htm") > 0);
+        assertEquals("", client.tabMod.getValueAt(53, 3));
     }
 
     @Test
@@ -81,6 +88,7 @@ public class ClientTest extends MailDirTest {
         mail("Archive", "5.htm", "Old news", "carol@localhost", "Nothing new.");
         Client client = new Client();
         open(client, "Archive");
+        onEdt(() -> client.viewSelected.doClick());  // no row selected: nothing to show
         int r = row(client, "5.htm");
         onEdt(() -> client.mailList.setRowSelectionInterval(r, r));
         onEdt(() -> client.viewSelected.doClick());

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -6,15 +7,19 @@ import static org.junit.Assert.fail;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
 import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +62,11 @@ public class MailServerTest extends MailDirTest {
         compose.destination.setText("alice@localhost");
         compose.subject.setText("Lunch plans");
         compose.content.setText("Meet at noon.");
+        new File("user.dat").delete();
+        send(compose);
+        assertTrue(compose.status.getText(), compose.status.getText().startsWith("java.io.FileNotFoundException"));
+        assertEquals(0, greenMail.getReceivedMessages().length);
+        write("user.dat", ClientTest.USER);
         send(compose);
         for (int i = 0; i < 100 && !compose.status.getText().equals("Message delivered."); i++) {
             Thread.sleep(50);
@@ -79,8 +89,8 @@ public class MailServerTest extends MailDirTest {
         MimeBodyPart text = new MimeBodyPart();
         text.setText("Figures attached.");
         MimeBodyPart attachment = new MimeBodyPart();
-        attachment.setText("q1 100\nq2 200\n");
-        attachment.setFileName("notes.txt");
+        attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(SaveToFolderTest.PICTURE, "image/png")));
+        attachment.setFileName("chart.png");
         attachment.setDisposition(Part.ATTACHMENT);
         m.setContent(new MimeMultipart(text, attachment));
         GreenMailUtil.sendMimeMessage(m);
@@ -88,7 +98,7 @@ public class MailServerTest extends MailDirTest {
         onEdt(() -> client.msgRecieve.doClick());
         String whole = read("inbox/text/8.htm");
         assertTrue(whole, whole.contains("Subject: Budget report") && whole.contains("Figures attached."));
-        assertEquals("q1 100\nq2 200\n", read("inbox/attachment/8_notes.txt").replace("\r", ""));
+        assertArrayEquals(SaveToFolderTest.PICTURE, Files.readAllBytes(Paths.get("inbox/attachment/8_chart.png")));
         List<String> cfg = Arrays.asList(read("inbox.cfg").split("\n"));
         assertEquals(2, cfg.size());
         assertTrue(cfg.toString(), cfg.stream().anyMatch(
@@ -97,9 +107,11 @@ public class MailServerTest extends MailDirTest {
 
     @Test
     public void receiveFromAnEmptyMailboxLeavesTheProgramRunning() throws Exception {
+        mail("inbox", "1.htm", "Lunch plans", "bob@localhost", "Meet at noon.");
         onEdt(() -> client.msgRecieve.doClick());
         assertTrue(client.isShowing());
-        assertEquals(0, new File("inbox/text").list().length);
+        assertEquals(1, new File("inbox/text").list().length);
+        assertTrue(read("inbox.cfg").endsWith("$1.htm\n"));
     }
 
     @Test
