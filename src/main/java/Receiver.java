@@ -41,12 +41,8 @@ class Receiver
 
          if (((Folder ) folder).getMessageCount()==0)
          {  System.out.println("Empty folder");
-            ((Folder ) folder).close(false);
-            st.close();
-            // Nothing to fetch: the program goes on running, and inbox.cfg is rebuilt as after a
-            // download.
-            new GenerateCfg("inbox");
-            return;
+            // Nothing to fetch: the loops below do nothing, and the store is closed and inbox.cfg
+            // rebuilt after them, as after a download.
          }//if 
 
          Message[] msg = ((Folder ) folder).getMessages();
