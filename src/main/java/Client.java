@@ -748,16 +748,20 @@ public class Client extends JFrame {
             this.userName = username;
             this.password = password;
             try {
-                // If connecting fails, the socket is closed and the message count is still
-                // attempted. That attempt then fails, and the error is only printed.
+                // If connecting fails, the error is printed, a socket that was opened is closed,
+                // and no message count is attempted.
                 connect();
             } catch (java.io.IOException e) {
+                System.out.println(e);
                 try {
                     int i = 0;
-                    close();
+                    if (pop3Sock != null) {
+                        close();
+                    }
                 } catch (java.io.IOException ie) {
                     System.out.println(ie);
                 }
+                return;
             }
             try {
                 int n = getMessageCount();
@@ -805,6 +809,7 @@ public class Client extends JFrame {
                             break;
                         }
                     }
+                    buffer.close();
                     i++;
                 }
                 File temporaryFile = new File("_temporary001.cfg");

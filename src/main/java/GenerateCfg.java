@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
- * Builds <folder>.cfg with one line per file in <folder>/text, in the form
+ * Builds <folder>.cfg with one line per readable file in <folder>/text, in the form
  * $subject$from$date$file_name. The file name is the last field, so readers take the last '$'
  * token.
  */
@@ -51,7 +51,10 @@ public GenerateCfg(String folder)
                mailSubject = "?";
                gotDate =0; gotFrom=0; gotSubject =0;
 
-              InputStreamReader isr = new FileReader(fn+nFiles[i]);
+              // A file that can't be opened, such as a subdirectory, is left out of the list.
+              InputStreamReader isr;
+              try { isr = new FileReader(fn+nFiles[i]); }
+              catch (IOException ex) { System.out.println(ex); continue; }
               BufferedReader bof = new BufferedReader(isr);
               String line;
               while ((line = bof.readLine())!=null )
