@@ -27,25 +27,21 @@ class Receiver
 
          session.setDebug(false);
 
-         Object folder = null;
-         folder = session.getStore("pop3");
-
-         st = (Store ) folder;
+         st = session.getStore("pop3");
 
          st.connect(host, port, user, password);
-         folder = st.getDefaultFolder();
-         folder = ((Folder ) folder).getFolder(inbox);
+         Folder folder = st.getDefaultFolder().getFolder(inbox);
          // If the folder cannot be opened writable, it falls back to read-only.
-         try { ((Folder ) folder).open(Folder.READ_WRITE); }
-         catch (MessagingException ex) { ((Folder ) folder).open(Folder.READ_ONLY  );}
+         try { folder.open(Folder.READ_WRITE); }
+         catch (MessagingException ex) { folder.open(Folder.READ_ONLY  );}
 
-         if (((Folder ) folder).getMessageCount()==0)
+         if (folder.getMessageCount()==0)
          {  System.out.println("Empty folder");
             // Nothing to fetch: the loops below do nothing, and the store is closed and inbox.cfg
             // rebuilt after them, as after a download.
          }//if 
 
-         Message[] msg = ((Folder ) folder).getMessages();
+         Message[] msg = folder.getMessages();
 
          // find the highest message number already stored in the inbox
          int fileNameCount =0;
@@ -56,9 +52,9 @@ class Receiver
          // aborts all downloads.
          for (int k=0; k<cInbox.length; k++)
          {  try
-            {  int index10 = cInbox[k].indexOf("_");
-               if (index10==-1) {index10 = cInbox[k].indexOf(".");}
-               int checkFileNameCount = Integer.parseInt(cInbox[k].substring(0,index10));
+            {  int prefixEnd = cInbox[k].indexOf("_");
+               if (prefixEnd==-1) {prefixEnd = cInbox[k].indexOf(".");}
+               int checkFileNameCount = Integer.parseInt(cInbox[k].substring(0,prefixEnd));
                if (checkFileNameCount>fileNameCount) {fileNameCount=checkFileNameCount;}
             }//try
             catch (Exception ex) { }
@@ -84,8 +80,7 @@ class Receiver
               int count = mp.getCount();
 
               for (int j=0; j  < count; j++)
-              {  Part bptemp;
-                 bptemp  = mp.getBodyPart(j);
+              {  Part bptemp = mp.getBodyPart(j);
                  // body parts with an attachment disposition are saved to the attachment folder
                  String[] dispositions =bptemp.getHeader("Content-Disposition");
                  if (dispositions !=null)
@@ -105,14 +100,14 @@ class Receiver
                         // name="a b.txt" gives a b.txt.
                         char qSign = dispositions[k].charAt(indexOfName+5);
                         int fnStart = indexOfName+5;
-                        if (qSign == 0x27)
+                        if (qSign == '\'')
                         { int qPosition = dispositions[k].indexOf("'",fnStart+1);
                           attachmentName = dispositions[k].substring(indexOfName+6,qPosition);
                         }//if ' char
-                        else if (qSign == 0x22)
+                        else if (qSign == '"')
                              { int qPosition = dispositions[k].indexOf("\"",fnStart+1);
                                attachmentName = dispositions[k].substring(indexOfName+6,qPosition);
-                             }//if (qSign == 0x22)
+                             }//if (qSign == '"')
                              else
                              {  int qPosition = dispositions[k].indexOf(" ",fnStart);
                                 if (qPosition<0) {qPosition=dispositions[k].length();}
@@ -124,8 +119,7 @@ class Receiver
                          OutputStream fw = new BufferedOutputStream(new FileOutputStream("./inbox/attachment/"+fileCount+"_"+attachmentName));
                          InputStream ais = bptemp.getInputStream();
                          while((c = ais.read()) != -1)
-                         {  char ch = (char ) c;
-                            fw.write(ch);
+                         {  fw.write(c);
                          }//while attachment body part
                          fw.flush();
                          fw.close();
@@ -139,8 +133,7 @@ class Receiver
               // The whole raw message, including encoded attachments, is also written to the .htm
               // file.
               while((c = bis.read()) != -1)
-              {  char ch = (char ) c;
-                 fos.write(ch);
+              {  fos.write(c);
               }//while is
               fos.flush();
               fos.close();
@@ -148,8 +141,7 @@ class Receiver
            }//if msg is multipart
            else
            {  while ((c = bis.read() ) != -1)
-              {  char ch = (char ) c;
-                 fos.write(ch);
+              {  fos.write(c);
               }//while is
               fos.flush();
               fos.close();
@@ -162,6 +154,6 @@ class Receiver
       try { if (st != null) { st.close(); } }
       catch (MessagingException ex) {System.out.println(ex);}
       // This runs after success or after any caught exception, so the cfg matches what is on disk.
-      GenerateCfg gf = new GenerateCfg("inbox");
+      new GenerateCfg("inbox");
    }//receiveMsg
 }
