@@ -201,11 +201,11 @@ public class Client extends JFrame {
 
     void setupEventHandlers() {
         addWindowListener(new WindowHandler(this));
-        fileUserInfo.addActionListener(this.new MenuItemHandler());
-        fileBye.addActionListener(this.new MenuItemHandler());
-        msgCompose.addActionListener(this.new MenuItemHandler());
-        msgRecieve.addActionListener(this.new MenuItemHandler());
-        helpAbout.addActionListener(this.new MenuItemHandler());
+        fileUserInfo.addActionListener(new MenuItemHandler());
+        fileBye.addActionListener(new MenuItemHandler());
+        msgCompose.addActionListener(new MenuItemHandler());
+        msgRecieve.addActionListener(new MenuItemHandler());
+        helpAbout.addActionListener(new MenuItemHandler());
     }
 
     public static void main(String[] args) {
@@ -215,8 +215,8 @@ public class Client extends JFrame {
     public static class WindowHandler extends WindowAdapter {
         private final Client owner;
 
-        public WindowHandler(Client _owner) {
-            owner = _owner;
+        public WindowHandler(Client owner) {
+            this.owner = owner;
         }
 
         public void windowClosing(WindowEvent e) {
@@ -235,7 +235,7 @@ public class Client extends JFrame {
             if (cmd.equals("View Selected") && mailList.getSelectedRow() > -1) {
                 // Column 3 of the selected row holds the mail's file name. It is opened relative
                 // to the current folder. With no row selected there is nothing to show.
-                FileTextViewer viewer = new FileTextViewer(tabMod.detailedList[mailList.getSelectedRow()][3], curFolder);
+                new FileTextViewer(tabMod.detailedList[mailList.getSelectedRow()][3], curFolder);
             }
             if (cmd.equals("Save List to Folder")) {
                 String listMoverString = "";
@@ -248,12 +248,11 @@ public class Client extends JFrame {
                     // "".
                     while (filesLeft) {
                         tempString = (String) tabMod.getValueAt(i, 3);
-                        filesLeft = !(tempString.equals("")) ? true : false;
+                        filesLeft = !tempString.equals("");
                         if (!filesLeft) {
                             break;
                         }
-                        tempString = (String) tabMod.getValueAt(i, 3);
-                        listMoverString += ("$" + (String) tabMod.getValueAt(i, 0) + "$" + (String) tabMod.getValueAt(i, 1) + "$" + (String) tabMod.getValueAt(i, 2) + "$" + tempString + "\n");
+                        listMoverString += ("$" + tabMod.getValueAt(i, 0) + "$" + tabMod.getValueAt(i, 1) + "$" + tabMod.getValueAt(i, 2) + "$" + tempString + "\n");
                         i++;
                     }
                     // The rows are written in the same "$subject$from$date$file" form that
@@ -297,15 +296,13 @@ public class Client extends JFrame {
             }
             if (cmd.equals("Save Selected to Folder")) {
                 String listMoverString = "";
-                String tempString = "";
                 // getSelectedRow returns -1 when nothing is selected, and then there is no file to
                 // save.
                 int i = mailList.getSelectedRow();
                 String selectedFile = i > -1 ? (String) tabMod.getValueAt(i, 3) : "";
                 if (!selectedFile.equals("")) {
                     try {
-                        tempString = (String) tabMod.getValueAt(i, 3);
-                        listMoverString += ("$" + (String) tabMod.getValueAt(i, 0) + "$" + (String) tabMod.getValueAt(i, 1) + "$" + (String) tabMod.getValueAt(i, 2) + "$" + tempString + "\n");
+                        listMoverString += ("$" + tabMod.getValueAt(i, 0) + "$" + tabMod.getValueAt(i, 1) + "$" + tabMod.getValueAt(i, 2) + "$" + selectedFile + "\n");
                         File temporaryFile = new File("_temporary002.cfg");
                         if (temporaryFile.exists()) {
                             temporaryFile.delete();
@@ -385,10 +382,10 @@ public class Client extends JFrame {
                 }
             }
             if (command.equals("Compose")) {
-                SMTPComponent smtpCom = new SMTPComponent();
+                new SMTPComponent();
             }
             if (command.equals("About")) {
-                FileTextViewer aboutString = new FileTextViewer("about.htm", "inbox");
+                new FileTextViewer("about.htm", "inbox");
             }
         }
     }
@@ -418,11 +415,11 @@ public class Client extends JFrame {
             // Depth 3 or more is below a folder node, and such labels get a count text appended.
             // The count is a random number from 0 to 49 and is not read from the folder.
             if (tPath.getPathCount() > 3) {
-                String dummyRe;
-                dummyRe = selectedNodeString + ": ";
-                dummyRe += Integer.toString((int) (Math.random() * 50));
-                dummyRe += " Messages";
-                selectedNodeString = dummyRe;
+                String countLabel;
+                countLabel = selectedNodeString + ": ";
+                countLabel += Integer.toString((int) (Math.random() * 50));
+                countLabel += " Messages";
+                selectedNodeString = countLabel;
             }
             textField.setText(selectedNodeString);
             // Whatever the label text is becomes curFolder, so "<name>.cfg" must exist for the
@@ -441,8 +438,8 @@ public class Client extends JFrame {
     static class Renderer extends JLabel implements TreeCellRenderer {
         private final Client owner;
 
-        Renderer(Client _owner) {
-            owner = _owner;
+        Renderer(Client owner) {
+            this.owner = owner;
         }
 
         public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -493,19 +490,19 @@ public class Client extends JFrame {
         public String[][] detailedList;
         private final Client owner;
 
-        public ListTableModel(Client _owner) {
-            owner = _owner;
+        public ListTableModel(Client owner) {
+            this.owner = owner;
             fileR = owner.new FileReading();
             // The table starts with the mail count of the starting folder plus 50 spare rows.
             // generateMailList makes it larger for a longer list.
-            n = fileR.getNumberOfMails(_owner.curFolder) + 50;
+            n = fileR.getNumberOfMails(owner.curFolder) + 50;
             heading = new String[]{"        Subject", "        From", "        Date", "        File"};
             detailedList = new String[n][4];
             for (int i = 0; i < heading.length; i++) {
                 detailedList[0][i] = heading[i];
             }
             try {
-                generateMailList(_owner.curFolder);
+                generateMailList(owner.curFolder);
             } catch (IOException ex) {
                 System.out.println(ex);
             }
@@ -541,12 +538,9 @@ public class Client extends JFrame {
             }
             int i = 0,
                 j = 0;
-            i = 0;
-            j = 0;
-            String cfgFileString = new String();
             String tempString = null;
             int row = 0;
-            cfgFileString = mailDirectory + ".cfg";
+            String cfgFileString = mailDirectory + ".cfg";
             File cfgFile = new File(cfgFileString);
             if (cfgFile.exists()) {
                 FileReader fileR = new FileReader(cfgFile);
@@ -754,7 +748,6 @@ public class Client extends JFrame {
             } catch (java.io.IOException e) {
                 System.out.println(e);
                 try {
-                    int i = 0;
                     if (pop3Sock != null) {
                         close();
                     }
@@ -786,14 +779,10 @@ public class Client extends JFrame {
             String fileName = "";
             String fileCheck;
             boolean filesLeft = true;
-            String nextFileName;
             try {
                 while (filesLeft) {
                     fileName = (String) tabMod.getValueAt(i, 3);
-                    // This reads the row after the current one, so the scan needs a blank row
-                    // after the last mail. The spare rows usually provide one.
-                    nextFileName = (String) tabMod.getValueAt(i + 1, 3);
-                    filesLeft = !(fileName.equals("")) ? true : false;
+                    filesLeft = !fileName.equals("");
                     if (!filesLeft) {
                         break;
                     }
@@ -805,7 +794,7 @@ public class Client extends JFrame {
                         // Both sides are upper-cased, so the match ignores case. Only the first
                         // matching line of each mail is needed before moving to the next file.
                         if (fileCheck.toUpperCase().indexOf(matter) > -1) {
-                            matchedMailList += ("$" + (String) tabMod.getValueAt(i, 0) + "$" + (String) tabMod.getValueAt(i, 1) + "$" + (String) tabMod.getValueAt(i, 2) + "$" + fileName + "\n");
+                            matchedMailList += ("$" + tabMod.getValueAt(i, 0) + "$" + tabMod.getValueAt(i, 1) + "$" + tabMod.getValueAt(i, 2) + "$" + fileName + "\n");
                             break;
                         }
                     }
@@ -816,11 +805,9 @@ public class Client extends JFrame {
                 if (temporaryFile.exists()) {
                     temporaryFile.delete();
                 }
-                temporaryFile.delete();
                 FileWriter writerNow = new FileWriter(temporaryFile);
-                String tempNameString = matchedMailList;
-                for (int j = 0; j < tempNameString.length(); j++) {
-                    writerNow.write(tempNameString.charAt(j));
+                for (int j = 0; j < matchedMailList.length(); j++) {
+                    writerNow.write(matchedMailList.charAt(j));
                 }
                 writerNow.close();
                 // The matches are written as a temporary cfg file, and the table is then reloaded
@@ -838,16 +825,16 @@ public class Client extends JFrame {
     static class MyThread extends Thread {
         private final Client owner;
 
-        MyThread(Client _owner) {
-            owner = _owner;
+        MyThread(Client owner) {
+            this.owner = owner;
             // All of the work happens in the constructor, on the caller's thread. Nothing here
             // runs from run().
-            String selectedNodeString = new ListMover(_owner.curFolder).folderNameText;
+            String selectedNodeString = new ListMover(owner.curFolder).folderNameText;
             System.out.println(" null returned " + selectedNodeString);
             if (!selectedNodeString.equals("")) {
                 DefaultMutableTreeNode temp = new DefaultMutableTreeNode(selectedNodeString);
                 new GenerateCfg(selectedNodeString);
-                _owner.folders.add(temp);
+                owner.folders.add(temp);
                 if (!temp.isLeaf()) {
                     owner.textField.setText("false");
                     System.out.println("false");
