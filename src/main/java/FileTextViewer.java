@@ -21,14 +21,12 @@ class FileTextViewer extends JFrame
     f = getContentPane();
     f.setLayout(new BorderLayout());
     f.add(content);
-    // The folder name is kept as it is, so "Archive" reads from "Archive/text/".
-    String fn = folderName;
 
     // The frame title doubles as the file name, so only titles containing ".htm" are read and
     // shown.
     if (text.indexOf(".htm")>-1)
     {  try
-       {  String fileName = fn+"/text/"+text;
+       {  String fileName = folderName+"/text/"+text;
           FileReader fr = new FileReader(fileName);
           BufferedReader br = new BufferedReader(fr);
           String line;

@@ -126,7 +126,6 @@ class ListMover extends JDialog
                         if (success)
                         { //attachment subdirectory is created
                           FileReader fr = new FileReader(newCfg);
-                          String emailListItem = "";
                           BufferedReader br = new BufferedReader(fr);
                           String line;
                           while ((line = br.readLine())!=null )
@@ -238,7 +237,6 @@ class ListMover extends JDialog
                         if (success)
                         { //attachment subdirectory is created
                           FileReader fr = new FileReader(newCfg);
-                          String emailListItem = "";
                           BufferedReader br = new BufferedReader(fr);
                           String line;
                           while ((line = br.readLine())!=null )

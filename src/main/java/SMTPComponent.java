@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.util.Properties;
 
 import javax.mail.Message;
-import javax.mail.Service;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.event.ConnectionAdapter;
@@ -42,7 +41,7 @@ public class SMTPComponent extends Frame {
       TextArea status = new TextArea();
     public static void main(String args[])
     {
-        SMTPComponent s = new SMTPComponent();
+        new SMTPComponent();
     }
     public SMTPComponent()
     {
@@ -114,7 +113,7 @@ public class SMTPComponent extends Frame {
             if (userExists == false)
             {
                 System.out.println("User details not found...");
-                UserInfo user = new UserInfo();
+                new UserInfo();
                 
             }
             
@@ -146,9 +145,9 @@ public class SMTPComponent extends Frame {
             msg.setSubject(subject.getText());
             msg.setContent(content.getText(), "text/plain");
             Transport tran = session.getTransport(dests[0]);
-            ((Service) tran).addConnectionListener(new ConnectionHandler(this));
+            tran.addConnectionListener(new ConnectionHandler(this));
             tran.addTransportListener(new TransportHandler(this));
-            ((Service) tran).connect();
+            tran.connect();
             tran.sendMessage(msg, dests);
         } catch(Exception e)
         {

@@ -87,7 +87,7 @@ public class UserInfo extends JFrame
 	}
 	public static void main(String args[])
 	{
-		UserInfo u=new UserInfo();
+		new UserInfo();
 	}
 	
 	class ButtonHandler implements ActionListener
