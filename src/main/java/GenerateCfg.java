@@ -36,16 +36,16 @@ public GenerateCfg(String folder)
             int gotDate =0, gotFrom=0, gotSubject =0;
 
             System.out.println("getting file list "+fn);
-            String[] nFiles = f.list();
-            for (int i=0; i<nFiles.length; i++)
-            { System.out.println("Found "+nFiles[i]);
+            String[] fileNames = f.list();
+            for (int i=0; i<fileNames.length; i++)
+            { System.out.println("Found "+fileNames[i]);
             }//for
 
             // FileWriter truncates or creates the file, so this open replaces any old content
             // whether or not it was deleted above.
             OutputStreamWriter fos = new FileWriter(mailCfg);
 
-            for (int i=0; i<nFiles.length; i++)
+            for (int i=0; i<fileNames.length; i++)
             {  mailDate = "?";
                mailFrom = "?";
                mailSubject = "?";
@@ -53,7 +53,7 @@ public GenerateCfg(String folder)
 
               // A file that can't be opened, such as a subdirectory, is left out of the list.
               InputStreamReader isr;
-              try { isr = new FileReader(fn+nFiles[i]); }
+              try { isr = new FileReader(fn+fileNames[i]); }
               catch (IOException ex) { System.out.println(ex); continue; }
               BufferedReader bof = new BufferedReader(isr);
               String line;
@@ -83,11 +83,11 @@ public GenerateCfg(String folder)
               }//while line
               // A '$' inside a subject or sender shifts the fields, but the file name stays the
               // last token.
-              String curLine = "$"+mailSubject+"$"+mailFrom+"$"+mailDate+"$"+nFiles[i]+"\n";
+              String curLine = "$"+mailSubject+"$"+mailFrom+"$"+mailDate+"$"+fileNames[i]+"\n";
               for (int k=0; k<curLine.length(); k++) {fos.write(curLine.charAt(k));}
                isr.close();
                bof.close();
-              System.out.println(nFiles[i]+ " is configured! ");
+              System.out.println(fileNames[i]+ " is configured! ");
 
             }//for files
              fos.flush();
