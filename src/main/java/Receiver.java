@@ -1,4 +1,3 @@
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,10 +69,7 @@ class Receiver
            // Date:, From: and Subject: lines.
            ByteArrayOutputStream whole = new ByteArrayOutputStream();
            msg[i].writeTo(whole);
-           InputStream is = new ByteArrayInputStream(whole.toByteArray());
-           InputStream bis;
-           if (!(is instanceof BufferedInputStream)) { bis = new BufferedInputStream(is); }
-           else { bis = is; }
+           InputStream bis = new ByteArrayInputStream(whole.toByteArray());
            int c;
            if (msg[i].isMimeType("multipart/*"))
            {  Multipart mp = (Multipart) msg[i].getContent();
